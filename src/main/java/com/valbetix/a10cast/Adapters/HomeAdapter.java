@@ -17,7 +17,7 @@ import com.valbetix.a10cast.SalesTeamActivity;
 import java.util.ArrayList;
 
 /**
- * Home screen list whose view type equals the position.
+ * Home screen list whose view type follows the page's name: "sales" is type 1, the others type 0.
  */
 public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<String> items;
@@ -36,8 +36,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // Only view types 0 and 1 have a layout. So position 0 gets the opportunities layout,
-        // position 1 the sales layout, and any other position gets no holder.
+        // Only view types 0 and 1 have a layout: type 0 gets the opportunities layout, type 1 the
+        // sales layout, and any other type gets no holder.
         switch (viewType){
             case 0:
                 view= LayoutInflater.from(context).inflate(R.layout.list_opportunities,parent,false);
@@ -63,8 +63,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The string picks the bindings and the cast. "opportunities" and "salesRep" need an
-        // OpportunityHolder, which must be at position 0. "sales" needs a SalesHolder, which must
-        // be at position 1.
+        // OpportunityHolder and "sales" a SalesHolder, which getItemViewType gives them wherever
+        // they stand.
         String item=items.get(position);
         if(item.equals("opportunities")){
             OpportunityHolder opportunityHolder=(OpportunityHolder)holder;
@@ -143,8 +143,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Returning the position makes the layout depend on order, not on the item string.
-        return position;
+        // The item string, not its position, picks the layout.
+        return items.get(position).equals("sales") ? 1 : 0;
     }
     private class OpportunityHolder extends RecyclerView.ViewHolder {
         private Button opportunityButton,forecastButton,varianceButton;

@@ -1,0 +1,25 @@
+package com.valbetix.a10cast.Models;
+
+/**
+ * One member of the sales team returned by getStaff.
+ */
+public class Staff {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
