@@ -358,7 +358,9 @@ public class BackendServer {
         XSLFTextBox box = show.createSlide().createTextBox();
         box.setAnchor(new Rectangle(40, 40, 640, 460));
         box.addNewTextParagraph().addNewTextRun().setText(title);
-        box.addNewTextParagraph().addNewTextRun().setText(text);
+        for (String line : text.split("\n")) {
+            box.addNewTextParagraph().addNewTextRun().setText(line);
+        }
     }
 
     private JSONObject getFIDetails(JSONObject user, String id) throws JSONException {

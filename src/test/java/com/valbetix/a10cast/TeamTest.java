@@ -1,0 +1,123 @@
+package com.valbetix.a10cast;
+
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valbetix.a10cast.Fragments.CustomerFragment;
+import com.valbetix.a10cast.Fragments.ForecastFragment;
+import com.valbetix.a10cast.Models.Customer;
+import com.valbetix.a10cast.Models.Staff;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TeamTest extends BackendSupport {
+
+    private static String name(ListView list, int position) {
+        return ((Customer) list.getItemAtPosition(position)).getName();
+    }
+
+    @Test
+    public void filterButtonsOpenTheOrderedTerritoryAndSearchListsAsOneTypes() throws Exception {
+        signIn("sarah", "sarah123");
+        FocusDealActivity focus = Robolectric.buildActivity(FocusDealActivity.class).setup().get();
+
+        focus.findViewById(R.id.valueButton).performClick();
+        CustomerActivity byValue = follow(focus, CustomerActivity.class);
+        assertEquals("Value", byValue.getTitle().toString());
+        ListView territory = byValue.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+                .getView().findViewById(R.id.customerListView);
+        waitFor(() -> territory.getAdapter().getCount() == 10);
+        assertEquals("Umbrella security", name(territory, 1));
+        assertEquals("Hooli cloud migration", name(territory, 2));
+        assertEquals("Soylent supply chain", name(territory, 9));
+
+        shadowOf(focus).clickMenuItem(R.id.search_button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText entry = dialog.findViewById(R.id.manualEntry);
+        ListView found = dialog.findViewById(R.id.lstCustomers);
+        entry.setText("ACME crm");
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("Acme CRM rollout", name(found, 0));
+        found.performItemClick(null, 0, 0);
+        assertEquals(103, follow(focus, OpportunityActivity.class).getIntent().getIntExtra("oppid", 0));
+
+        entry.setText("");
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void salesTeamFiltersByNameAndOpensTheRepsTwoPages() throws Exception {
+        signIn("sarah", "sarah123");
+        SalesTeamActivity team = Robolectric.buildActivity(SalesTeamActivity.class).setup().get();
+        ListView staff = team.findViewById(R.id.listView);
+        waitFor(() -> staff.getAdapter().getCount() == 11);
+        EditText search = team.findViewById(R.id.searchText);
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        search.setText("an");
+        waitFor(() -> staff.getAdapter().getCount() == 3);
+        assertEquals("Anna Lee", ((Staff) staff.getItemAtPosition(0)).getName());
+        staff.performItemClick(null, 0, 0);
+        IndividualOpportunityActivity rep = follow(team, IndividualOpportunityActivity.class);
+
+        assertEquals("Anna Lee", rep.getTitle().toString());
+        TabLayout tabs = (TabLayout) ((ViewGroup) rep.findViewById(R.id.vpPager)).getChildAt(0);
+        assertEquals("Opportunities", tabs.getTabAt(0).getText().toString());
+        assertEquals("Sales Index", tabs.getTabAt(1).getText().toString());
+        View deals = null, index = null;
+        for (Fragment page : rep.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CustomerFragment) deals = page.getView();
+            if (page instanceof ForecastFragment) index = page.getView();
+        }
+        ListView repDeals = deals.findViewById(R.id.customerListView);
+        TextView repName = index.findViewById(R.id.nameText);
+        waitFor(() -> repDeals.getAdapter().getCount() == 3 && repName.getText().length() > 0);
+        assertEquals("Umbrella security", name(repDeals, 1));
+        assertEquals("Anna Lee (1 out of 11)", repName.getText().toString());
+        repDeals.performItemClick(null, 1, 0);
+        assertEquals(106, follow(rep, OpportunityActivity.class).getIntent().getIntExtra("oppid", 0));
+    }
+
+    @Test
+    public void searchBoxStaysHiddenForATeamUnderTen() throws Exception {
+        signIn("mike", "mike123");
+        SalesTeamActivity team = Robolectric.buildActivity(SalesTeamActivity.class).setup().get();
+        waitFor(() -> ((ListView) team.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+        assertEquals(View.GONE, team.findViewById(R.id.searchText).getVisibility());
+    }
+
+    @Test
+    public void searchIntentListsMatchingDealsAndRerunsAfterAWatch() throws Exception {
+        signIn("sarah", "sarah123");
+        ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class,
+                new Intent(Intent.ACTION_SEARCH).setClass(app, SearchableActivity.class)
+                        .putExtra(SearchManager.QUERY, "cloud")).setup();
+        SearchableActivity search = controller.get();
+        ListView results = search.findViewById(R.id.customerListView);
+        waitFor(() -> results.getAdapter().getCount() == 1 && results.getChildCount() == 1);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("Hooli cloud migration", name(results, 0));
+
+        results.getChildAt(0).findViewById(R.id.watchButton).performClick();
+        waitFor(() -> ((Customer) results.getItemAtPosition(0)).getWatched());
+        results.performItemClick(null, 0, 0);
+        assertEquals(109, follow(search, OpportunityActivity.class).getIntent().getIntExtra("oppid", 0));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "stark"));
+        waitFor(() -> results.getAdapter().getCount() == 1 && name(results, 0).equals("Stark energy audit"));
+    }
+}
