@@ -35,6 +35,15 @@ public class OpportunitiesTest extends BackendSupport {
         return activity;
     }
 
+    /** Tom's own deals: 1 Acme CRM rollout (with ICP), 2 Globex logistics (without). */
+    private CustomerActivity tapTomsDeal(int position) throws Exception {
+        signIn("tom", "tom123");
+        CustomerActivity activity = openList(new Intent(), 3);
+        ListView list = list(activity);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        return activity;
+    }
+
     private static ListView list(Activity activity) {
         return ((CustomerActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
                 .getView().findViewById(R.id.customerListView);
@@ -88,10 +97,8 @@ public class OpportunitiesTest extends BackendSupport {
 
     @Test
     public void dealQuestionsSendTheMovedAnswersAndTheListShowsTheNewScore() throws Exception {
-        signIn("tom", "tom123");
-        CustomerActivity activity = openList(new Intent(), 3);
+        CustomerActivity activity = tapTomsDeal(1);
         ListView list = list(activity);
-        list.performItemClick(list.getChildAt(1), 1, 0);
 
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(QuestionsActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -124,10 +131,7 @@ public class OpportunitiesTest extends BackendSupport {
 
     @Test
     public void aDealWithoutIcpAsksTheIcpQuestionsOnceThenOpensTheDealQuestions() throws Exception {
-        signIn("tom", "tom123");
-        CustomerActivity activity = openList(new Intent(), 3);
-        ListView list = list(activity);
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        CustomerActivity activity = tapTomsDeal(2);
 
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ICPQuestionsActivity.class.getName(), asked.getComponent().getClassName());

@@ -103,9 +103,11 @@ public class TeamTest extends BackendSupport {
     @Test
     public void searchIntentListsMatchingDealsAndRerunsAfterAWatch() throws Exception {
         signIn("sarah", "sarah123");
+        assertEquals(SearchableActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()), 0).activityInfo.name);
         ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class,
                 new Intent(Intent.ACTION_SEARCH).setClass(app, SearchableActivity.class)
-                        .putExtra(SearchManager.QUERY, "cloud")).setup();
+                        .putExtra(SearchManager.QUERY, "Cloud migration")).setup();
         SearchableActivity search = controller.get();
         ListView results = search.findViewById(R.id.customerListView);
         waitFor(() -> results.getAdapter().getCount() == 1 && results.getChildCount() == 1);

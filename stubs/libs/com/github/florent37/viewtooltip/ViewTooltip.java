@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ViewTooltip library (com.github.florent37.viewtooltip), which no registry here
  * serves: the builder chain this app calls. show() puts the text in a rounded box on the activity's
- * content, centred under the view; a tap on it or the auto-hide delay removes it. The arrow sizes
- * are kept but no arrow is drawn.
+ * content, centred under the view; a tap on it or the auto-hide delay removes it. No arrow is
+ * drawn.
  */
 package com.github.florent37.viewtooltip;
 
@@ -25,8 +25,6 @@ public class ViewTooltip {
     private boolean autoHide;
     private long duration;
     private int distance;
-    private int arrowWidth;
-    private int arrowHeight;
 
     private ViewTooltip(Activity activity, View anchor) {
         this.anchor = anchor;
@@ -89,12 +87,10 @@ public class ViewTooltip {
     }
 
     public ViewTooltip arrowWidth(int arrowWidth) {
-        this.arrowWidth = arrowWidth;
         return this;
     }
 
     public ViewTooltip arrowHeight(int arrowHeight) {
-        this.arrowHeight = arrowHeight;
         return this;
     }
 

@@ -71,9 +71,12 @@ public class ExecuteMethod {
      * when the request failed, the status was an error or the body was not JSON.
      */
     public void executeWithCompletion(final Runnable onDone, final Runnable onFailed) {
-        final String address = utils.getEndpoint(context) + method
+        // A space a caller leaves in its text goes out as %20, as Android's own HttpURLConnection
+        // sends it.
+        final String address = (utils.getEndpoint(context) + method
                 + (typeId != null ? "/" + typeId : "")
-                + (parameters != null && !parameters.isEmpty() ? "?" + join(parameters) : "");
+                + (parameters != null && !parameters.isEmpty() ? "?" + join(parameters) : ""))
+                .replace(" ", "%20");
         final String authorization = loginBase64 != null
                 ? "Basic " + loginBase64.trim()
                 : "Bearer " + utils.getToken(context);
