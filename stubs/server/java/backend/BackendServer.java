@@ -505,32 +505,23 @@ public class BackendServer {
     }
 
     private JSONObject user(int id) {
-        for (JSONObject user : list("users")) {
-            if (user.optInt("id") == id) {
-                return user;
-            }
-        }
-        return null;
+        List<JSONObject> users = where("users", "id", id);
+        return users.isEmpty() ? null : users.get(0);
     }
 
     private List<JSONObject> team(JSONObject manager) {
-        List<JSONObject> team = new ArrayList<>();
-        for (JSONObject user : list("users")) {
-            if (user.optInt("manager") == manager.optInt("id")) {
-                team.add(user);
-            }
-        }
-        return team;
+        return where("users", "manager", manager.optInt("id"));
     }
 
     private List<JSONObject> ownDeals(JSONObject user) {
-        List<JSONObject> deals = new ArrayList<>();
-        for (JSONObject deal : list("deals")) {
-            if (deal.optInt("owner") == user.optInt("id")) {
-                deals.add(deal);
-            }
-        }
-        return deals;
+        return where("deals", "owner", user.optInt("id"));
+    }
+
+    /** The items of the data file's list under key whose field holds the value. */
+    private List<JSONObject> where(String key, String field, int value) {
+        List<JSONObject> items = list(key);
+        items.removeIf(item -> item.optInt(field) != value);
+        return items;
     }
 
     private List<JSONObject> teamDeals(JSONObject manager) {
