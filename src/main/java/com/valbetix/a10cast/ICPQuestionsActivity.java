@@ -113,10 +113,12 @@ public class ICPQuestionsActivity extends AppCompatActivity implements SeekerCha
                                                                             // result handling
                                                                             if (jObject.getString("status").equals("Success")) {
                                                                                 Intent intent = new Intent(ICPQuestionsActivity.this, QuestionsActivity.class);
-                                                                                intent.putExtra("startTotal", startTotal + "");
+                                                                                intent.putExtra("startTotal", startTotal);
                                                                                 intent.putExtra("customerName", customerName + "");
                                                                                 intent.putExtra("customerId", customerId);
-                                                                                startActivityForResult(intent, 1);
+                                                                                // the deal questions' result goes on to the list that opened this screen
+                                                                                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                                                                                startActivity(intent);
                                                                                 finish();
                                                                             } else {
                                                                                 utils.showErrorInAlert(ICPQuestionsActivity.this, "Server error", "There was a problem connecting to the server, please check your internet connection and try again.");

@@ -130,7 +130,7 @@ public class OpportunitiesTest extends BackendSupport {
     }
 
     @Test
-    public void aDealWithoutIcpAsksTheIcpQuestionsOnceThenOpensTheDealQuestions() throws Exception {
+    public void aDealWithoutIcpAsksTheIcpQuestionsOnceThenTheDealQuestionsScoreTheList() throws Exception {
         CustomerActivity activity = tapTomsDeal(2);
 
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -142,9 +142,23 @@ public class OpportunitiesTest extends BackendSupport {
 
         icp.findViewById(R.id.submitButton).performClick();
         alert("ICP can only be set once").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(icp).peekNextStartedActivityForResult() != null);
-        assertEquals(QuestionsActivity.class.getName(),
-                shadowOf(icp).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        waitFor(icp::isFinishing);
+        Intent next = shadowOf(icp).getNextStartedActivity();
+        assertEquals(QuestionsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+
+        // Android forwards the deal questions' result to the list, under the ICP screen's request
+        QuestionsActivity questions = Robolectric.buildActivity(QuestionsActivity.class, next).setup().get();
+        ListView questionList = questions.findViewById(R.id.listView);
+        waitFor(() -> questionList.getAdapter().getCount() == 6);
+        move(questionList, 0, 10);
+        questions.findViewById(R.id.submitButton).performClick();
+        waitFor(questions::isFinishing);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, shadowOf(questions).getResultIntent());
+        assertEquals("Globex logistics's score has changed from 36 to 48", ShadowToast.getTextOfLatestToast());
+        ListView list = list(activity);
+        waitFor(() -> ((Customer) list.getItemAtPosition(2)).getScore() == 48);
+        waitFor(() -> text(list.getChildAt(2), R.id.icpTotal).equals("27") && text(list.getChildAt(2), R.id.dealTotal).equals("48"));
 
         ICPQuestionsActivity again = Robolectric.buildActivity(ICPQuestionsActivity.class, asked).setup().get();
         waitFor(() -> ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount() == 4);
