@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class AnalyticsTest extends BackendSupport {
     }
 
     @Test
-    public void salesIndexShowsTheGaugesTotalAndDirection() throws Exception {
+    public void salesIndexShowsTheGaugesTotalDirectionAndAwards() throws Exception {
         signIn("tom", "tom123");
         ForecastActivity index = Robolectric.buildActivity(ForecastActivity.class).setup().get();
         waitFor(() -> text(index, R.id.totalScoreText).equals("60"));
@@ -116,5 +117,16 @@ public class AnalyticsTest extends BackendSupport {
         assertEquals("10", text(index, R.id.closingTotal));
         assertEquals("Up 3 since last period", text(index, R.id.directionMessage));
         assertEquals("My Sales Index History:", text(index, R.id.forecastTextView));
+
+        // Tom has one award, a cup; Dan has none
+        assertEquals(View.VISIBLE, index.findViewById(R.id.trophyLayout).getVisibility());
+        ImageView cup = index.findViewById(R.id.trophyImage1);
+        assertEquals(View.VISIBLE, cup.getVisibility());
+        assertEquals(R.drawable.award_cup, shadowOf(cup.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, index.findViewById(R.id.trophyImage2).getVisibility());
+        signIn("dan", "dan123");
+        ForecastActivity none = Robolectric.buildActivity(ForecastActivity.class).setup().get();
+        waitFor(() -> text(none, R.id.nameText).equals("Dan Cole"));
+        assertEquals(View.GONE, none.findViewById(R.id.trophyLayout).getVisibility());
     }
 }

@@ -412,7 +412,7 @@ public class ForecastFragment extends Fragment {
         // drawable. Any other type leaves that image's previous drawable in place. With more than
         // three awards none of the image branches run.
         if (forecast.getAwards().size() > 0) {
-            trophyLayout.setVisibility(View.GONE);
+            trophyLayout.setVisibility(View.VISIBLE);
             if (forecast.getAwards().size() == 1) {
                 image1.setVisibility(View.VISIBLE);
                 image2.setVisibility(View.GONE);

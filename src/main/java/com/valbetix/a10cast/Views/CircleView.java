@@ -110,13 +110,13 @@ public class CircleView extends View {
         // o'clock.
         basePath.addArc(mRect, 90, 360);
         // Segments are cumulative, from longest to shorter, and are drawn in this order so later
-        // arcs cover earlier ones. With 10, 20, 30, 15 and 5 the sweeps are 288, 270 and 216
-        // degrees.
+        // arcs cover earlier ones. With 10, 20, 30, 15 and 5 the sweeps are 288, 270, 216, 108
+        // and 36 degrees.
         segmentPath1.addArc(mRect, 90, (float) ((forecasting + qualification + justification + competition + closing) * 3.6));
         segmentPath2.addArc(mRect, 90, (float) ((forecasting + qualification + justification + competition + closing - closing) * 3.6));
         segmentPath3.addArc(mRect, 90, (float) ((forecasting + qualification + justification + competition + closing - closing - competition) * 3.6));
-        segmentPath4.addArc(mRect, 90, (float) ((float) justification * 3.6));
-        segmentPath5.addArc(mRect, 90, (float) ((float) justification * 3.6));
+        segmentPath4.addArc(mRect, 90, (float) ((forecasting + qualification + justification + competition + closing - closing - competition - justification) * 3.6));
+        segmentPath5.addArc(mRect, 90, (float) ((forecasting + qualification + justification + competition + closing - closing - competition - justification - qualification) * 3.6));
 
         PathMeasure measure = new PathMeasure(basePath, false);
         baseLength = measure.getLength();
