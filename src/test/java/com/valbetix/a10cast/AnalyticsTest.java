@@ -3,6 +3,7 @@ package com.valbetix.a10cast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -61,7 +62,9 @@ public class AnalyticsTest extends BackendSupport {
         assertEquals("80", text(deal, R.id.icpTotal));
         assertEquals("Up 7 since last update", text(deal, R.id.directionMessage));
         assertEquals(5, ((RadarChart) deal.findViewById(R.id.chart)).getData().getDataSets().get(0).getEntries().size());
-        assertEquals(ContextCompat.getColor(app, R.color.backgroundColour), fill(deal, R.id.velocityLayout));
+        int green = fill(deal, R.id.velocityLayout);
+        assertEquals(ContextCompat.getColor(app, R.color.backgroundColour), green);
+        assertTrue(Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
         assertEquals(ContextCompat.getColor(app, R.color.orangeColor), fill(deal, R.id.volatilityLayout));
         assertEquals(R.drawable.eye_on, eye(deal));
 
