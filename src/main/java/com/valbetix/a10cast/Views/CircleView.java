@@ -68,12 +68,12 @@ public class CircleView extends View {
         segmentPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         segmentPaint1.setStyle(Paint.Style.STROKE);
         segmentPaint1.setStrokeWidth(STROKE_WIDTH);
-        segmentPaint1.setColor(ContextCompat.getColor(getContext(), R.color.forecastingColor));
+        segmentPaint1.setColor(ContextCompat.getColor(getContext(), R.color.closingColor));
 
         segmentPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         segmentPaint2.setStyle(Paint.Style.STROKE);
         segmentPaint2.setStrokeWidth(STROKE_WIDTH);
-        segmentPaint2.setColor(ContextCompat.getColor(getContext(), R.color.qualificationColor));
+        segmentPaint2.setColor(ContextCompat.getColor(getContext(), R.color.competitionColor));
 
         segmentPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         segmentPaint3.setStyle(Paint.Style.STROKE);
@@ -83,12 +83,12 @@ public class CircleView extends View {
         segmentPaint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         segmentPaint4.setStyle(Paint.Style.STROKE);
         segmentPaint4.setStrokeWidth(STROKE_WIDTH);
-        segmentPaint4.setColor(ContextCompat.getColor(getContext(), R.color.competitionColor));
+        segmentPaint4.setColor(ContextCompat.getColor(getContext(), R.color.qualificationColor));
 
         segmentPaint5 = new Paint(Paint.ANTI_ALIAS_FLAG);
         segmentPaint5.setStyle(Paint.Style.STROKE);
         segmentPaint5.setStrokeWidth(STROKE_WIDTH);
-        segmentPaint5.setColor(ContextCompat.getColor(getContext(), R.color.closingColor));
+        segmentPaint5.setColor(ContextCompat.getColor(getContext(), R.color.forecastingColor));
 
         basePath = new Path();
         segmentPath1 = new Path();
