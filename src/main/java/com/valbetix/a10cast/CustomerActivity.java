@@ -52,6 +52,10 @@ public class CustomerActivity extends AppCompatActivity {
         orderOption = getIntent().getIntExtra("orderOption", 0);
         repId = getIntent().getIntExtra("repId", 0);
 
+        // A recreated activity gets its fragment back from the saved state.
+        if(savedInstanceState != null){
+            return;
+        }
         CustomerFragment fragment = (CustomerFragment) CustomerFragment.newInstance(variance, territory, orderOption, repId);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction =  fragmentManager.beginTransaction();

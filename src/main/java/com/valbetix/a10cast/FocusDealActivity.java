@@ -207,6 +207,7 @@ public class FocusDealActivity extends AppCompatActivity {
         if(utils.isInternetAvailable(this)){
             final ExecuteMethod executeMethod = new ExecuteMethod(this);
             executeMethod.setMethod("getOpportunities");
+            final String sentText = filterText.getText().toString();
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("param1", "7");
@@ -225,9 +226,10 @@ public class FocusDealActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         JSONObject response = executeMethod.getResult();
-                        // A status other than "Success" leaves the current rows unchanged. The
-                        // list is cleared only once a successful response has arrived.
-                        if (response.getString("status").equals("Success")) {
+                        // A status other than "Success", or a response to text that has since
+                        // changed, leaves the current rows unchanged. The list is cleared only
+                        // once a successful response has arrived.
+                        if (response.getString("status").equals("Success") && sentText.equals(filterText.getText().toString())) {
                             JSONArray customerArray = response.getJSONArray("customers");
                             customers.clear();
                             for (int i = 0; i < customerArray.length(); i++) {

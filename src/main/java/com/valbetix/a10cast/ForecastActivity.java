@@ -21,6 +21,10 @@ public class ForecastActivity extends AppCompatActivity {
         // Without a "userId" extra this is 0, and the fragment is created with 0.
         userId = getIntent().getIntExtra("userId", 0);
 
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         ForecastFragment fragment = (ForecastFragment) ForecastFragment.newInstance(userId, "My Sales Index History:");
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction =  fragmentManager.beginTransaction();

@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Refreshes notifications, then rebuilds the pager pages. Without a connection, nothing is
-     * requested.
+     * requested and the connection error is shown.
      */
     private void loadData()
     {
@@ -278,19 +278,25 @@ public class HomeActivity extends AppCompatActivity {
 
                             mSwipeRefreshLayout.setRefreshing(false);
                         }else{
+                            mSwipeRefreshLayout.setRefreshing(false);
                             utils.showErrorInAlert(HomeActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        mSwipeRefreshLayout.setRefreshing(false);
                         utils.showErrorInAlert(HomeActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                     }
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     utils.showErrorInAlert(HomeActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                 }
             });
+        }else{
+            mSwipeRefreshLayout.setRefreshing(false);
+            utils.showErrorInAlert(HomeActivity.this, "Connection error", "No internet connection available.");
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import com.valbetix.a10cast.Fragments.CustomerFragment;
 import com.valbetix.a10cast.Fragments.ForecastFragment;
@@ -79,6 +80,17 @@ public class IndividualOpportunityActivity extends AppCompatActivity{
                 default:
                     return null;
             }
+        }
+
+        // Keeps the opportunities page that the pager shows, also when it was restored without
+        // getItem
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                customerFragment = (CustomerFragment) item;
+            }
+            return item;
         }
 
         // Returns the page title for the top indicator

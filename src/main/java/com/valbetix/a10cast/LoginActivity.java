@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                                 LoginActivity loginActivity = LoginActivity.this;
                                                                 FingerprintManager fingerprintManager = (FingerprintManager) loginActivity.getSystemService(Context.FINGERPRINT_SERVICE);
-                                                                if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+                                                                if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                                                                     // Biometrics are supported
                                                                     if (!username.equals(utils.getUsername(LoginActivity.this)) || !password.equals(utils.getPassword(LoginActivity.this))) {
                                                                         utils.setUsername(LoginActivity.this, username);
@@ -183,6 +183,10 @@ public class LoginActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             utils.setBiometrics(LoginActivity.this, false);
+                            if (!rememberMeCheck.isChecked()) {
+                                utils.setUsername(LoginActivity.this, "");
+                                utils.setPassword(LoginActivity.this, "");
+                            }
 
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                             intent.putExtra("salesManager", utils.getSalesManager(LoginActivity.this));
@@ -216,6 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             userNameText.setText("");
                             passwordText.setText("");
+                            Reprint.cancelAuthentication();
                             dialog.dismiss();
                         }
                     });
@@ -253,5 +258,11 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        Reprint.cancelAuthentication();
+        super.onPause();
     }
 }

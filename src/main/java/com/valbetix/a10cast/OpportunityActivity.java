@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,8 +85,8 @@ public class OpportunityActivity extends AppCompatActivity {
 
         /*refresh layout action*/
         mSwipeRefreshLayout = findViewById(R.id.refresh_layout);
-        // Pull-to-refresh reruns the same load. Every path through the load callbacks stops the
-        // refresh indicator.
+        // Pull-to-refresh reruns the same load. Every path through the load and its callbacks
+        // stops the refresh indicator.
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -352,8 +353,8 @@ public class OpportunityActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the opportunity and redraws. With no connection no request is sent and nothing else
-     * happens.
+     * Fetches the opportunity and redraws. With no connection no request is sent and the
+     * no-internet alert is shown.
      */
     private void loadData(){
         if(utils.isInternetAvailable(this)) {
@@ -491,6 +492,9 @@ public class OpportunityActivity extends AppCompatActivity {
                     utils.showErrorInAlert(OpportunityActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                 }
             });
+        }else{
+            mSwipeRefreshLayout.setRefreshing(false);
+            utils.showErrorInAlert(OpportunityActivity.this, "No internet", "Phone couldn't connect to the internet, please check your connection and try again");
         }
     }
 
@@ -514,10 +518,10 @@ public class OpportunityActivity extends AppCompatActivity {
         }
 
         if(opportunity.getCloseDate()!=null){
-            // The close date is expected as month abbreviation, day, year and 12-hour time with an
-            // AM/PM marker. It is redisplayed as day-month-year. Both formats use the device's
-            // default locale. On a parse failure the previous text is left in place.
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy hh:mmaa");
+            // The close date is expected as English month abbreviation, day, year and 12-hour time
+            // with an AM/PM marker. It is redisplayed as day-month-year in the device's default
+            // locale. On a parse failure the previous text is left in place.
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy hh:mmaa", Locale.ENGLISH);
             try {
                 Date date = sdf.parse(opportunity.getCloseDate());
                 String newFormat = new SimpleDateFormat("dd-MMM-yyyy").format(date);
@@ -541,9 +545,9 @@ public class OpportunityActivity extends AppCompatActivity {
         }
         drawLine.setValues(opportunity.getSparkline());
         if(opportunity.getIcpScore()!=null) {
-            // intValue truncates before rounding, so an ICP of 7.9 is shown as 7, not 8.
-            icpTotal.setText("" + Math.round(opportunity.getIcpScore().intValue()));
-            icpView.setValues(Math.round(opportunity.getIcpScore().intValue()));
+            // The ICP is rounded, so 7.9 is shown as 8.
+            icpTotal.setText("" + Math.round(opportunity.getIcpScore()));
+            icpView.setValues((int) Math.round(opportunity.getIcpScore()));
         }else{
             // A missing ICP shows "?" as text while the circle is drawn empty.
             icpTotal.setText("?");

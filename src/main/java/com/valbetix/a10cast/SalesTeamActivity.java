@@ -154,24 +154,28 @@ public class SalesTeamActivity extends AppCompatActivity {
                             }
 
                             adapter.notifyDataSetChanged();
-                            // The pull-to-refresh spinner is cleared only on a successful load.
+                            // The pull-to-refresh spinner is cleared here and before each error alert.
                             mSwipeRefreshLayout.setRefreshing(false);
 
                         } else {
+                            mSwipeRefreshLayout.setRefreshing(false);
                             utils.showErrorInAlert(SalesTeamActivity.this, "Server error", "There was a problem connecting to the server, please check your internet connection and try again.");
                         }
                     } catch (JSONException jsone) {
                         jsone.printStackTrace();
+                        mSwipeRefreshLayout.setRefreshing(false);
                         utils.showErrorInAlert(SalesTeamActivity.this, "Server error", "There was a problem connecting to the server, please check your internet connection and try again.");
                     }
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     utils.showErrorInAlert(SalesTeamActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                 }
             });
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             utils.showErrorInAlert(SalesTeamActivity.this,"No Internet", "This app requires an internet connection. Please connect and try again.");
         }
 

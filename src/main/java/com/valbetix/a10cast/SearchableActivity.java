@@ -181,19 +181,20 @@ public class SearchableActivity extends AppCompatActivity {
 
                             }
 
-                            // A non-success status, a parse error or a connection failure all
-                            // leave the previous results on screen with no message.
+                            // A non-success status leaves the previous results on screen with no
+                            // message. A parse error or a connection failure shows the server
+                            // error alert.
                             adapter.notifyDataSetChanged();
 
                         }
                     } catch (JSONException e) {
-
+                        utils.showErrorInAlert(SearchableActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                     }
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
-
+                    utils.showErrorInAlert(SearchableActivity.this, "Server error", "There was an error when attempting to connect to the server, please try again");
                 }
             });
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,9 +19,16 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.RadarChart;
 import com.valbetix.a10cast.Views.FillCircle;
+import com.valbetix.a10cast.Views.SemiCircleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +114,22 @@ public class AnalyticsTest extends BackendSupport {
         alert("No internet");
         shadowOf(deal).clickMenuItem(R.id.action_ppt);
         alert("Connection error");
+        SwipeRefreshLayout refresh = deal.findViewById(R.id.refresh_layout);
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void closeDateShowsUnderAGermanLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OpportunityActivity deal = openAcme();
+            assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new GregorianCalendar(2027, 1, 15).getTime()),
+                    text(deal, R.id.closeTextView));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -128,8 +152,25 @@ public class AnalyticsTest extends BackendSupport {
         assertEquals(R.drawable.award_cup, shadowOf(cup.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, index.findViewById(R.id.trophyImage2).getVisibility());
         signIn("dan", "dan123");
-        ForecastActivity none = Robolectric.buildActivity(ForecastActivity.class).setup().get();
+        ActivityController<ForecastActivity> controller = Robolectric.buildActivity(ForecastActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        ForecastActivity none = controller.get();
         waitFor(() -> text(none, R.id.nameText).equals("Dan Cole"));
         assertEquals(View.GONE, none.findViewById(R.id.trophyLayout).getVisibility());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = none.findViewById(R.id.refresh_layout);
+        pullToRefresh(refresh);
+        alert("No Internet");
+        assertFalse(refresh.isRefreshing());
+
+        // with no scores to show, each gauge still has its grey half ring at the laid-out size
+        ForecastActivity offline = Robolectric.buildActivity(ForecastActivity.class).setup().get();
+        View gauge = ((ViewGroup) offline.findViewById(R.id.forecastingView)).getChildAt(0);
+        waitFor(() -> gauge.getWidth() > 0);
+        Field baseLength = SemiCircleView.class.getDeclaredField("baseLength");
+        baseLength.setAccessible(true);
+        assertTrue(baseLength.getFloat(gauge) > 0);
     }
 }

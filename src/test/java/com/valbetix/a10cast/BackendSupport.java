@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -67,6 +69,25 @@ public abstract class BackendSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits, without running it, until a task such as a response is queued on the main looper. */
+    protected static void waitForQueued() throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("nothing queued in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts a refresh as a pull does: the spinner shows and the layout's listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Logs in through ExecuteMethod as LoginActivity does and stores the token. */

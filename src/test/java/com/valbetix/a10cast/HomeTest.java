@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +88,22 @@ public class HomeTest extends BackendSupport {
         home.findViewById(R.id.logoutButton).performClick();
         alert("Logout").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(home::isFinishing);
+    }
+
+    @Test
+    public void pullToRefreshStopsOnAServerErrorAndWithoutAConnection() throws Exception {
+        HomeActivity home = openHome("tom", "tom123");
+        SwipeRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
+
+        server.stop();
+        pullToRefresh(refresh);
+        alert("Server error");
+        assertFalse(refresh.isRefreshing());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullToRefresh(refresh);
+        alert("Connection error");
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

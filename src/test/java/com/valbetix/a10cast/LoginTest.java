@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,13 @@ public class LoginTest extends BackendSupport {
         ((EditText) login.findViewById(R.id.usernameText)).setText(username);
         ((EditText) login.findViewById(R.id.passwordText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+    }
+
+    private ShadowFingerprintManager enrolAFinger() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        return fingerprints;
     }
 
     @Test
@@ -69,9 +77,7 @@ public class LoginTest extends BackendSupport {
 
     @Test
     public void fingerprintLogsInWhenRecognisedAndClearsWhenRejected() throws Exception {
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        ShadowFingerprintManager fingerprints = enrolAFinger();
 
         LoginActivity first = openLogin();
         logIn(first, "tom", "tom123");
@@ -90,6 +96,28 @@ public class LoginTest extends BackendSupport {
         fingerprints.authenticationFails();
         assertEquals("", ((EditText) rejected.findViewById(R.id.usernameText)).getText().toString());
         assertEquals("", ((EditText) rejected.findViewById(R.id.passwordText)).getText().toString());
+    }
+
+    @Test
+    public void decliningBiometricsWithoutRememberMeKeepsNoLogin() throws Exception {
+        enrolAFinger();
+
+        LoginActivity login = openLogin();
+        logIn(login, "tom", "tom123");
+        alert("Use biometrics?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", ((EditText) openLogin().findViewById(R.id.passwordText)).getText().toString());
+    }
+
+    @Test
+    public void loginWithoutAFingerprintServiceOpensHome() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        LoginActivity login = openLogin();
+        logIn(login, "tom", "tom123");
+
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

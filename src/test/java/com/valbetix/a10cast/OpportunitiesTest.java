@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -17,10 +20,12 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +98,34 @@ public class OpportunitiesTest extends BackendSupport {
         eye.performClick();
 
         waitFor(() -> ((Customer) list.getItemAtPosition(2)).getWatched());
+    }
+
+    @Test
+    public void theListKeepsOneFragmentAndItsRowsWhenRebuilt() throws Exception {
+        signIn("anna", "anna123");
+        ActivityController<CustomerActivity> controller = Robolectric.buildActivity(CustomerActivity.class,
+                new Intent(app, CustomerActivity.class)).setup();
+        waitFor(() -> list(controller.get()).getAdapter().getCount() == 3);
+
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.fragment_holder);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(3, list(controller.get()).getAdapter().getCount());
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void pullToRefreshStopsWhenTheServerFails() throws Exception {
+        signIn("anna", "anna123");
+        SwipeRefreshLayout refresh = openList(new Intent(), 2).findViewById(R.id.refresh_layout);
+
+        server.stop();
+        pullToRefresh(refresh);
+        alert("Server error");
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -3,14 +3,17 @@ package com.valbetix.a10cast;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbetix.a10cast.Adapters.SalesTeamAdapter;
 import com.valbetix.a10cast.Fragments.CustomerFragment;
 import com.valbetix.a10cast.Fragments.ForecastFragment;
 import com.valbetix.a10cast.Models.Customer;
@@ -21,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TeamTest extends BackendSupport {
@@ -57,6 +66,12 @@ public class TeamTest extends BackendSupport {
 
         entry.setText("");
         assertEquals(0, found.getAdapter().getCount());
+        // a response to older text comes after the field has changed
+        entry.setText("Hooli");
+        entry.setText("");
+        waitForQueued();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, found.getAdapter().getCount());
     }
 
     @Test
@@ -90,6 +105,43 @@ public class TeamTest extends BackendSupport {
         assertEquals("Anna Lee (1 out of 11)", repName.getText().toString());
         repDeals.performItemClick(null, 1, 0);
         assertEquals(106, follow(rep, OpportunityActivity.class).getIntent().getIntExtra("oppid", 0));
+    }
+
+    @Test
+    public void teamFilterPassesOverAStaffMemberWithoutAName() throws Exception {
+        Staff dan = new Staff();
+        dan.setName("Dan Cole");
+        SalesTeamAdapter adapter = new SalesTeamAdapter(app, new ArrayList<>(Arrays.asList(new Staff(), dan)));
+
+        adapter.getFilter().filter("an");
+        waitFor(() -> adapter.getCount() == 1);
+        assertEquals("Dan Cole", adapter.getItem(0).getName());
+    }
+
+    @Test
+    public void teamPullToRefreshStopsWhenTheServerFails() throws Exception {
+        signIn("mike", "mike123");
+        SalesTeamActivity team = Robolectric.buildActivity(SalesTeamActivity.class).setup().get();
+        waitFor(() -> ((ListView) team.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+        SwipeRefreshLayout refresh = team.findViewById(R.id.refresh_layout);
+
+        server.stop();
+        pullToRefresh(refresh);
+        alert("Server error");
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRecreatedRepScreenHandsOnItsRestoredOpportunitiesPage() throws Exception {
+        signIn("sarah", "sarah123");
+        ActivityController<IndividualOpportunityActivity> controller = Robolectric.buildActivity(IndividualOpportunityActivity.class,
+                new Intent(app, IndividualOpportunityActivity.class).putExtra("userId", 4).putExtra("userName", "Anna Lee")).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment restored = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(restored instanceof CustomerFragment);
+        assertSame(restored, IndividualOpportunityActivity.getCustomerFragment());
     }
 
     @Test

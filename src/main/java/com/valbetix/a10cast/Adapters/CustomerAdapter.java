@@ -74,8 +74,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
         holder.nameText.setText(item.getOwner());
         if(item.getClosedate()!=null) {
             // The close date is parsed with this pattern and shown as day-abbreviated month-year
-            // after the value, separated by a comma. On a ParseException valueText is not updated
-            // in this bind.
+            // after the value, separated by a comma. On a ParseException the value is shown alone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
             Date today = new Date();
             Date d1 = null;
@@ -86,6 +85,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
                 holder.valueText.setText(item.getValue() + ", " + date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.valueText.setText(item.getValue());
             }
         }
         else{
@@ -161,7 +161,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText(item.getOwner()+" ");
         }
-        // A null ICP score shows "?" in the total. The circle is only updated when a score exists.
+        // A null ICP score shows "?" in the total and an empty circle.
         if(item.getIcp()!=null) {
             holder.icpView.setValues(Math.round(item.getIcp()));
             holder.icpTotal.setText(""+Math.round(item.getIcp()));
@@ -169,6 +169,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
         }
         else{
             holder.icpTotal.setText("?");
+            holder.icpView.setValues(0);
         }
 
         // The circle takes the rounded score, while the total text shows the score as returned.

@@ -97,11 +97,12 @@ public class SalesTeamAdapter extends ArrayAdapter<Staff> implements Filterable 
                     results.values = items;
                 } else {
                     // Matching is a case-insensitive substring test using the default locale. For
-                    // example, "an" matches both "Ann" and "Dan".
+                    // example, "an" matches both "Ann" and "Dan". A staff member without a name
+                    // matches no text.
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < items.size(); i++) {
                         String data = items.get(i).getName();
-                        if (data.toLowerCase().contains(constraint.toString())) {
+                        if (data != null && data.toLowerCase().contains(constraint.toString())) {
                             filterResultsData.add(items.get(i));
                         }
                     }

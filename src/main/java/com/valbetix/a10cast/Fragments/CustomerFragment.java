@@ -88,7 +88,8 @@ public class CustomerFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.content_customer, container, false);
-        customers = new ArrayList<>();
+        // A view rebuilt without a new onCreate keeps the customers already loaded.
+        if(customers == null) customers = new ArrayList<>();
         // The adapter is given customers here, and loadData fills that list later.
         adapter = new CustomerAdapter(this.getContext(),customers,variance,territory,repId);
         // Toggling a watch reloads the whole list from the server rather than updating a single
@@ -294,17 +295,20 @@ public class CustomerFragment extends Fragment {
                                         }
                                     }
                                     // This runs for any Success response, including one without
-                                    // "customers", and it stops the pull-to-refresh spinner.
+                                    // "customers", and it stops the pull-to-refresh spinner, as
+                                    // every error path does too.
                                     adapter.notifyDataSetChanged();
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }else{
                                     // A non-success status shows the same message as a parse
                                     // failure.
+                                    mSwipeRefreshLayout.setRefreshing(false);
                                     utils.showErrorInAlert(getContext(),"Server error","There was a problem connecting to the server, please check your internet connection and try again.");
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSwipeRefreshLayout.setRefreshing(false);
                                 utils.showErrorInAlert(getContext(),"Server error","There was a problem connecting to the server, please check your internet connection and try again.");
                             }
                         }
@@ -314,6 +318,7 @@ public class CustomerFragment extends Fragment {
                         public void run() {
                             // This runs when the request itself fails, as opposed to the server
                             // answering with an error status.
+                            mSwipeRefreshLayout.setRefreshing(false);
                             utils.showErrorInAlert(getContext(),"Server error","There was an error when attempting to connect to the server, please try again");
                         }
                     }
@@ -322,6 +327,8 @@ public class CustomerFragment extends Fragment {
 
 
         }else{
+            // The first load runs from onCreate, before the view and its refresh layout exist.
+            if(mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
             utils.showErrorInAlert(getContext(),"No Internet","This app requires an internet connection. Please connect and try again.");
         }
     }

@@ -27,7 +27,6 @@ import com.valbetix.a10cast.supporting_files.Utils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -223,7 +222,7 @@ public class ForecastFragment extends Fragment {
     }
 
     private void loadData() {
-        // Without a connection nothing is requested and no callback runs.
+        // Without a connection nothing is requested and the no-internet alert is shown.
         if (utils.isInternetAvailable(getActivity())) {
             // This is final because both completion callbacks read its result.
             final ExecuteMethod executeMethod = new ExecuteMethod(getActivity());
@@ -318,24 +317,22 @@ public class ForecastFragment extends Fragment {
                                         arrayNew.add((value - lowestValue) + 5);
                                     }
                                     forecast.setSparkline(arrayNew);
-                                    // Views are redrawn only here, so a response without a
-                                    // readable sparkLine leaves the screen as it was. Anything
-                                    // thrown while redrawing is also caught and ignored by the
-                                    // catch below.
-                                    redrawViews();
                                 } catch (Exception e) {
-                                    // do nothing.
+                                    // An unreadable sparkLine leaves the history line empty.
                                 }
                             }
+                            // Anything thrown while redrawing reaches the server-error alert below.
+                            redrawViews();
 
                             // The refresh spinner is stopped on every outcome: success here, a
-                            // non-success status, a JSON error, and the failure callback.
+                            // non-success status, a parse or redraw error, the failure callback
+                            // and no connection.
                             mSwipeRefreshLayout.setRefreshing(false);
                         } else {
                             mSwipeRefreshLayout.setRefreshing(false);
                             utils.showErrorInAlert(getActivity(), "Server error", "There was an error when attempting to connect to the server, please try again");
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         e.printStackTrace();
                         utils.showErrorInAlert(getActivity(), "Server error", "There was an error when attempting to connect to the server, please try again");
@@ -349,6 +346,9 @@ public class ForecastFragment extends Fragment {
                 }
             });
 
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
+            utils.showErrorInAlert(getActivity(), "No Internet", "This app requires an internet connection. Please connect and try again.");
         }
     }
 

@@ -57,7 +57,7 @@ public class CircleView extends View {
 
     /**
      * Geometry comes from getWidth/getHeight at the moment this runs. Those read 0 before layout,
-     * so the arcs only match the view's size when setValues is called after layout.
+     * so it runs again when the view's size changes.
      */
     private void init() {
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -141,6 +141,13 @@ public class CircleView extends View {
         ObjectAnimator animator =  ObjectAnimator.ofFloat(this, "phase", 1.0f, 0.0f);
         animator.setDuration(2000);
         animator.start();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The arcs are sized from the view, so they are rebuilt once its size is known.
+        init();
     }
 
     /**

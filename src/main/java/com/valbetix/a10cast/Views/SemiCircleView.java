@@ -82,6 +82,13 @@ public class SemiCircleView extends View {
         animator.start();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The arcs are sized from the view, so they are rebuilt once its size is known.
+        init();
+    }
+
     /**
      * The name must stay setPhase, because the ObjectAnimator in init looks it up by reflection.
      */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Reprint fingerprint library (com.github.ajalt.reprint), which no registry here
  * serves: only the members this app calls. authenticate hands on to the platform's
- * FingerprintManager, so a recognised or rejected finger reaches the listener.
+ * FingerprintManager, so a recognised or rejected finger reaches the listener, until
+ * cancelAuthentication stops it.
  */
 package com.github.ajalt.reprint.core;
 
@@ -14,6 +15,8 @@ public class Reprint {
     private static final int FINGERPRINT_MODULE = 1;
 
     private static Context context;
+    /** The running authentication's signal, cancelled by cancelAuthentication. */
+    private static CancellationSignal cancellation;
 
     public static void initialize(Context context) {
         Reprint.context = context.getApplicationContext();
@@ -32,7 +35,8 @@ public class Reprint {
                     "No fingerprints registered", FINGERPRINT_MODULE, 0);
             return;
         }
-        manager.authenticate(null, new CancellationSignal(), 0,
+        cancellation = new CancellationSignal();
+        manager.authenticate(null, cancellation, 0,
                 new FingerprintManager.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
@@ -51,5 +55,12 @@ public class Reprint {
                                 FINGERPRINT_MODULE, errorCode);
                     }
                 }, null);
+    }
+
+    public static void cancelAuthentication() {
+        if (cancellation != null) {
+            cancellation.cancel();
+            cancellation = null;
+        }
     }
 }
