@@ -161,9 +161,7 @@ public class AnalyticsTest extends BackendSupport {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SwipeRefreshLayout refresh = none.findViewById(R.id.refresh_layout);
-        pullToRefresh(refresh);
-        alert("No Internet");
-        assertFalse(refresh.isRefreshing());
+        refreshFailsWith(refresh, "No Internet");
 
         // with no scores to show, each gauge still has its grey half ring at the laid-out size
         ForecastActivity offline = Robolectric.buildActivity(ForecastActivity.class).setup().get();

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,13 @@ public abstract class BackendSupport {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Pulls to refresh, waits for the alert with that title, and checks the spinner stopped. */
+    protected static void refreshFailsWith(SwipeRefreshLayout layout, String title) throws Exception {
+        pullToRefresh(layout);
+        alert(title);
+        assertFalse(layout.isRefreshing());
     }
 
     /** Logs in through ExecuteMethod as LoginActivity does and stores the token. */

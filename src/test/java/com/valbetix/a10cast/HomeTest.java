@@ -96,14 +96,10 @@ public class HomeTest extends BackendSupport {
         SwipeRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
 
         server.stop();
-        pullToRefresh(refresh);
-        alert("Server error");
-        assertFalse(refresh.isRefreshing());
+        refreshFailsWith(refresh, "Server error");
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        pullToRefresh(refresh);
-        alert("Connection error");
-        assertFalse(refresh.isRefreshing());
+        refreshFailsWith(refresh, "Connection error");
     }
 
     @Test

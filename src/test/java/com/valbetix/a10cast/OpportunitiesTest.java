@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +122,7 @@ public class OpportunitiesTest extends BackendSupport {
         SwipeRefreshLayout refresh = openList(new Intent(), 2).findViewById(R.id.refresh_layout);
 
         server.stop();
-        pullToRefresh(refresh);
-        alert("Server error");
-        assertFalse(refresh.isRefreshing());
+        refreshFailsWith(refresh, "Server error");
     }
 
     @Test

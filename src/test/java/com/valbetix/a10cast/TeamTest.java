@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,9 +125,7 @@ public class TeamTest extends BackendSupport {
         SwipeRefreshLayout refresh = team.findViewById(R.id.refresh_layout);
 
         server.stop();
-        pullToRefresh(refresh);
-        alert("Server error");
-        assertFalse(refresh.isRefreshing());
+        refreshFailsWith(refresh, "Server error");
     }
 
     @Test
