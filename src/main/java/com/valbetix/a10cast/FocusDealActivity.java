@@ -45,7 +45,7 @@ public class FocusDealActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_focus_deal);
         setTitle("Filter Deals");
-        Button valueButton = (Button) findViewById(R.id.valueButton);
+        Button valueButton = findViewById(R.id.valueButton);
         setTitle("Filter Deals");
 
         // Each button passes an order code (1 Value, 2 Close Date, 3 Name, 4 Watch, 5 Deal Match,
@@ -57,7 +57,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        Button closedDateButton = (Button) findViewById(R.id.dateButton);
+        Button closedDateButton = findViewById(R.id.dateButton);
         closedDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        Button nameButton = (Button) findViewById(R.id.nameButton);
+        Button nameButton = findViewById(R.id.nameButton);
         nameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        Button watchButton = (Button) findViewById(R.id.watchButton);
+        Button watchButton = findViewById(R.id.watchButton);
         watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        Button icpButton = (Button) findViewById(R.id.icpButton);
+        Button icpButton = findViewById(R.id.icpButton);
         icpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        Button focusButton = (Button) findViewById(R.id.focusButton);
+        Button focusButton = findViewById(R.id.focusButton);
         focusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView) dialog.findViewById(R.id.lstCustomers);
+        listView = dialog.findViewById(R.id.lstCustomers);
         listView.setAdapter(adapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class FocusDealActivity extends AppCompatActivity {
             }
         });
 
-        filterText = (EditText) dialog.findViewById(R.id.manualEntry);
+        filterText = dialog.findViewById(R.id.manualEntry);
         filterText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

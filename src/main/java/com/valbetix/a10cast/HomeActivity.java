@@ -62,9 +62,9 @@ public class HomeActivity extends AppCompatActivity {
 
         notifications = new ArrayList<Notification>();
         values = new ArrayList<String>();
-        buttonView = (LinearLayout) findViewById(R.id.buttonView);
+        buttonView = findViewById(R.id.buttonView);
 
-        topRecyclerView = (RecyclerView) findViewById(R.id.topRecyclerView);
+        topRecyclerView = findViewById(R.id.topRecyclerView);
         topRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         homeAdapter = new HomeAdapter(this, values, isSalesManager);
         homeAdapter.setOnVarianceSelected(onVarianceSelected());
@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
         params.height = 400;
         topRecyclerView.setLayoutParams(params);
 
-        notificationRecyclerView = (RecyclerView) findViewById(R.id.notificationRecyclerView);
+        notificationRecyclerView = findViewById(R.id.notificationRecyclerView);
         manager = new GridLayoutManager(this, 2);
         // Rows hold two notifications. With an odd count, the last cell takes both columns. For
         // example, with 5 items, positions 0 to 3 fill two rows and position 4 spans the whole
@@ -94,7 +94,7 @@ public class HomeActivity extends AppCompatActivity {
         notificationAdapter  = new NotificationAdapter(this, notifications);
         notificationRecyclerView.setAdapter(notificationAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -102,7 +102,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        opportunityButton = (Button) findViewById(R.id.opportunityButton);
+        opportunityButton = findViewById(R.id.opportunityButton);
         opportunityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        salesButton = (Button) findViewById(R.id.salesButton);
+        salesButton = findViewById(R.id.salesButton);
         salesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity {
         opportunityButton.setText("My Opportunities");
         opportunityButton.setAllCaps(false);
 
-        ImageButton logoutButton = (ImageButton) findViewById(R.id.logoutButton);
+        ImageButton logoutButton = findViewById(R.id.logoutButton);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

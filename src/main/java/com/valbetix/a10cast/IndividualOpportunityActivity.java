@@ -30,7 +30,7 @@ public class IndividualOpportunityActivity extends AppCompatActivity{
         userId = getIntent().getIntExtra("userId",0);
         userName = getIntent().getStringExtra("userName");
 
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), userId);
         vpPager.setAdapter(adapterViewPager);
 

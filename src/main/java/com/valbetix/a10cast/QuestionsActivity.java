@@ -65,7 +65,7 @@ public class QuestionsActivity extends AppCompatActivity implements SeekerChange
         // in place later, so they must never be replaced with new instances.
         adapter = new QuestionsAdapter(QuestionsActivity.this, questions, this, answers);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         View footerView = getLayoutInflater().inflate(R.layout.list_footer, null);
@@ -73,9 +73,9 @@ public class QuestionsActivity extends AppCompatActivity implements SeekerChange
 
         loadQuestions();
 
-        notesText = (TextView) findViewById(R.id.notesText);
+        notesText = findViewById(R.id.notesText);
 
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class SalesTeamActivity extends AppCompatActivity {
 
         setTitle("Sales Team");
 
-        etSearch = (EditText) findViewById(R.id.searchText);
+        etSearch = findViewById(R.id.searchText);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -67,7 +67,7 @@ public class SalesTeamActivity extends AppCompatActivity {
         staff = new ArrayList<>();
         adapter = new SalesTeamAdapter(SalesTeamActivity.this, staff);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -77,7 +77,7 @@ public class SalesTeamActivity extends AppCompatActivity {
                 }
         );
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         listView.setAdapter(adapter);
 

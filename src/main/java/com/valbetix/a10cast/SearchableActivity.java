@@ -56,11 +56,11 @@ public class SearchableActivity extends AppCompatActivity {
         });
         utils = new Utils();
 
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        SwipeRefreshLayout layout = findViewById(R.id.refresh_layout);
         // This screen has no pull-to-refresh, so the layout's refresh container is hidden.
         layout.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.customerListView);
+        listView = findViewById(R.id.customerListView);
         listView.setAdapter(adapter);
 
         listView.setClickable(true);

@@ -101,7 +101,7 @@ public class CustomerFragment extends Fragment {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -114,7 +114,7 @@ public class CustomerFragment extends Fragment {
         LayoutInflater layoutInflater = getLayoutInflater();
         View header = layoutInflater.inflate(R.layout.customer_header_view, null);
 
-        listView = (ListView) view.findViewById(R.id.customerListView);
+        listView = view.findViewById(R.id.customerListView);
         listView.setAdapter(adapter);
         // Because of this header, customer rows start at list position 1.
         listView.addHeaderView(header);
