@@ -46,7 +46,6 @@ public class FocusDealActivity extends AppCompatActivity {
         setContentView(R.layout.activity_focus_deal);
         setTitle("Filter Deals");
         Button valueButton = findViewById(R.id.valueButton);
-        setTitle("Filter Deals");
 
         // Each button passes an order code (1 Value, 2 Close Date, 3 Name, 4 Watch, 5 Deal Match,
         // 6 Focus Deals) as "orderOption", and a matching label as the title.

@@ -113,8 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                                                             }
 
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                                LoginActivity loginActivity = LoginActivity.this;
-                                                                FingerprintManager fingerprintManager = (FingerprintManager) loginActivity.getSystemService(Context.FINGERPRINT_SERVICE);
+                                                                FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                                                                 if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                                                                     // Biometrics are supported
                                                                     if (!username.equals(utils.getUsername(LoginActivity.this)) || !password.equals(utils.getPassword(LoginActivity.this))) {
@@ -251,9 +250,7 @@ public class LoginActivity extends AppCompatActivity {
             });
         } else {
             userNameText.setText(utils.getUsername(this));
-            passwordText = findViewById(R.id.passwordText);
             passwordText.setText(utils.getPassword(this));
-            utils.getRememberMe(this);
             rememberMeCheck.setChecked(utils.getRememberMe(this));
         }
 

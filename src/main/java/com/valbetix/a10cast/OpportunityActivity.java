@@ -72,8 +72,6 @@ public class OpportunityActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        getIntent();
     }
 
     @Override
@@ -96,7 +94,6 @@ public class OpportunityActivity extends AppCompatActivity {
                 }
         );
 
-        dealScoreLayout = findViewById(R.id.dealScoreLayout);
         icpTotal = findViewById(R.id.icpTotal);
         dealTotal = findViewById(R.id.dealTotal);
 
@@ -583,8 +580,7 @@ public class OpportunityActivity extends AppCompatActivity {
             xAxis.setYOffset(0f);
             xAxis.setXOffset(0f);
 
-            String[] ss = new String[opportunity.getChartAxis().size()];
-            final String[] finArr = opportunity.getChartAxis().toArray(ss);
+            final String[] finArr = opportunity.getChartAxis().toArray(new String[opportunity.getChartAxis().size()]);
 
             if(finArr.length > 0)
                 xAxis.setValueFormatter(new IAxisValueFormatter() {

@@ -76,7 +76,6 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
             // The close date is parsed with this pattern and shown as day-abbreviated month-year
             // after the value, separated by a comma. On a ParseException the value is shown alone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
-            Date today = new Date();
             Date d1 = null;
             try {
                 d1 = sdf.parse(item.getClosedate());

@@ -108,7 +108,6 @@ public class ForecastFragment extends Fragment {
         forecastTextView.setText(lineTitle);
 
         nameText = view.findViewById(R.id.nameText);
-        nameText = view.findViewById(R.id.nameText);
 
         totalScoreView = view.findViewById(R.id.totalScoreView);
         // The chart views are built in code and added into the layout's containers, filling each

@@ -155,14 +155,6 @@ public class CircleView extends View {
      * revealing at the same moment.
      */
     public void setPhase(float phase) {
-        final float segmentLength1,segmentLength2,segmentLength3, segmentLength4, segmentLength5;
-        segmentLength1 = this.segmentLength1;
-        segmentLength2 = this.segmentLength2;
-        segmentLength3 = this.segmentLength3;
-        segmentLength4 = this.segmentLength4;
-        segmentLength5 = this.segmentLength5;
-
-
         segmentPaint1.setPathEffect(createPathEffect(segmentLength1, phase, 0.0f));
         segmentPaint2.setPathEffect(createPathEffect(segmentLength2, phase, 0.0f));
         segmentPaint3.setPathEffect(createPathEffect(segmentLength3, phase, 0.0f));

@@ -59,7 +59,6 @@ public class LineView extends View {
 
             PathMeasure measure = new PathMeasure(path, false);
             pathLength = measure.getLength();
-            float[] pathLengthArray = new float[]{pathLength, pathLength};
 
             // The animation calls setPhase by name through reflection.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this, "phase", 1.0f, 0.0f);
