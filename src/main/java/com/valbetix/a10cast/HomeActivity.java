@@ -248,21 +248,21 @@ public class HomeActivity extends AppCompatActivity {
                     try{
                         JSONObject response = executeMethod.getResult();
                         if(response.getString("status").equals("Success")){
-                            JSONArray questionArray = response.getJSONArray("notifications");
+                            JSONArray notificationArray = response.getJSONArray("notifications");
                             notifications.clear();
                             // A JSONException on any entry leaves the whole loop and goes to the
                             // error alert. There is no per-item skip here.
-                            for(int i = 0 ; i < questionArray.length(); i++){
-                                JSONObject questionObject = questionArray.getJSONObject(i);
+                            for(int i = 0 ; i < notificationArray.length(); i++){
+                                JSONObject notificationObject = notificationArray.getJSONObject(i);
                                 Notification notification = new Notification();
-                                if(questionObject.has("message"))
-                                    notification.setMessage(questionObject.getString("message"));
+                                if(notificationObject.has("message"))
+                                    notification.setMessage(notificationObject.getString("message"));
 
-                                if(questionObject.has("order"))
-                                    notification.setOrder(questionObject.getInt("order"));
+                                if(notificationObject.has("order"))
+                                    notification.setOrder(notificationObject.getInt("order"));
 
-                                if(questionObject.has("value"))
-                                    notification.setValue(questionObject.getInt("value"));
+                                if(notificationObject.has("value"))
+                                    notification.setValue(notificationObject.getInt("value"));
 
                                 notifications.add(notification);
                             }

@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity {
 
         final ExecuteMethod executeMethod = new ExecuteMethod(this);
 
-        String dualConcat = username + ":" + password;
+        String credentials = username + ":" + password;
         byte[] utf8Bytes;
         try {
-            utf8Bytes = dualConcat.getBytes("UTF-8");
+            utf8Bytes = credentials.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;

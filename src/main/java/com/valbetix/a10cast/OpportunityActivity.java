@@ -432,9 +432,9 @@ public class OpportunityActivity extends AppCompatActivity {
                                             // failure reading chart.Records leaves all three chart
                                             // fields unset.
                                             JSONArray jsonArray = jsonObject.getJSONObject("chart").getJSONArray("Records");
-                                            ArrayList<String> strings = new ArrayList<>();
-                                            ArrayList<Integer> valueInts = new ArrayList<>();
-                                            List<RadarEntry> threeScore = new ArrayList<>();
+                                            ArrayList<String> axisLabels = new ArrayList<>();
+                                            ArrayList<Integer> chartValues = new ArrayList<>();
+                                            List<RadarEntry> radarEntries = new ArrayList<>();
 
                                             for(int i =0; i< jsonArray.length(); i++){
                                                 try {
@@ -442,22 +442,22 @@ public class OpportunityActivity extends AppCompatActivity {
 
                                                     if(jsonChart.has("label")&&jsonChart.has("value")){
                                                         String axis = jsonChart.getString("label");
-                                                        valueInts.add(jsonChart.getInt("value"));
+                                                        chartValues.add(jsonChart.getInt("value"));
 
-                                                        strings.add(axis);
+                                                        axisLabels.add(axis);
                                                         // The label is stored as the entry's data object,
                                                         // and the three lists stay in the same order as the
                                                         // records.
-                                                        threeScore.add(new RadarEntry(jsonChart.getInt("value"), axis));
+                                                        radarEntries.add(new RadarEntry(jsonChart.getInt("value"), axis));
                                                     }
                                                 }catch(Exception e){
                                                     e.printStackTrace();
                                                 }
                                             }
 
-                                            opportunity.setChartDataSet(threeScore);
-                                            opportunity.setChartAxis(strings);
-                                            opportunity.setChartValues(valueInts);
+                                            opportunity.setChartDataSet(radarEntries);
+                                            opportunity.setChartAxis(axisLabels);
+                                            opportunity.setChartValues(chartValues);
                                         }catch(Exception e){
                                             e.printStackTrace();
                                         }
@@ -580,9 +580,9 @@ public class OpportunityActivity extends AppCompatActivity {
             xAxis.setYOffset(0f);
             xAxis.setXOffset(0f);
 
-            final String[] finArr = opportunity.getChartAxis().toArray(new String[opportunity.getChartAxis().size()]);
+            final String[] axisLabels = opportunity.getChartAxis().toArray(new String[opportunity.getChartAxis().size()]);
 
-            if(finArr.length > 0)
+            if(axisLabels.length > 0)
                 xAxis.setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
@@ -590,7 +590,7 @@ public class OpportunityActivity extends AppCompatActivity {
                         // example, with 5 labels a value of 6 picks index 1. The formatter is only
                         // installed when there is at least one label, so the modulo never divides
                         // by zero.
-                        return finArr[(int)value%finArr.length];
+                        return axisLabels[(int)value%axisLabels.length];
                     }
                 });
 

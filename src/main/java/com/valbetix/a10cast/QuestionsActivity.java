@@ -180,35 +180,35 @@ public class QuestionsActivity extends AppCompatActivity implements SeekerChange
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject customer = jsonArray.getJSONObject(i);
+                                JSONObject questionObject = jsonArray.getJSONObject(i);
                                 Question question = new Question();
                                 QuestionAnswer answer = new QuestionAnswer();
 
-                                if (customer.has("questionShortDesc")) {
-                                    question.setDescription(customer.getString("questionShortDesc"));
+                                if (questionObject.has("questionShortDesc")) {
+                                    question.setDescription(questionObject.getString("questionShortDesc"));
                                 }
 
-                                if ( customer.has("defaultOrder") ) {
-                                    question.setOrder(customer.getInt("defaultOrder"));
+                                if ( questionObject.has("defaultOrder") ) {
+                                    question.setOrder(questionObject.getInt("defaultOrder"));
                                 }
 
                                 question.setOrder(i + 1);
 
-                                if (customer.has("qId")) {
-                                    question.setQid(customer.getInt("qId"));
-                                    answer.setQid(customer.getInt("qId"));
+                                if (questionObject.has("qId")) {
+                                    question.setQid(questionObject.getInt("qId"));
+                                    answer.setQid(questionObject.getInt("qId"));
                                 }
 
-                                if (customer.has("questionShortName")) {
-                                    question.setQuestion(customer.getString("questionShortName"));
+                                if (questionObject.has("questionShortName")) {
+                                    question.setQuestion(questionObject.getString("questionShortName"));
                                 }
 
                                 // An empty previousEntry means there is no earlier value, and the
                                 // answer keeps its default. A non-numeric value throws, which
                                 // fails the whole load.
-                                if ( customer.has("previousEntry") && customer.getString("previousEntry").length() > 0) {
-                                    question.setPreviousEntry(customer.getInt("previousEntry"));
-                                    answer.setValue(customer.getInt("previousEntry"));
+                                if ( questionObject.has("previousEntry") && questionObject.getString("previousEntry").length() > 0) {
+                                    question.setPreviousEntry(questionObject.getInt("previousEntry"));
+                                    answer.setValue(questionObject.getInt("previousEntry"));
                                 }
 
                                 questions.add(question);
@@ -256,9 +256,9 @@ public class QuestionsActivity extends AppCompatActivity implements SeekerChange
 
     @Override
     public void setValues( QuestionAnswer answer) {
-        for ( QuestionAnswer _answer : answers ) {
-            if ( _answer.getQid() == answer.getQid() ) {
-                answers.remove(_answer);
+        for ( QuestionAnswer existingAnswer : answers ) {
+            if ( existingAnswer.getQid() == answer.getQid() ) {
+                answers.remove(existingAnswer);
                 break;
             }
         }

@@ -129,16 +129,16 @@ public class SalesTeamActivity extends AppCompatActivity {
                             staff.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject opp = jsonArray.getJSONObject(i);
+                                JSONObject staffObject = jsonArray.getJSONObject(i);
 
                                 Staff s = new Staff();
 
-                                if (opp.has("id")) {
-                                    s.setId(opp.getInt("id"));
+                                if (staffObject.has("id")) {
+                                    s.setId(staffObject.getInt("id"));
                                 }
 
-                                if (opp.has("name")) {
-                                    s.setName(opp.getString("name"));
+                                if (staffObject.has("name")) {
+                                    s.setName(staffObject.getString("name"));
                                 }
 
                                 staff.add(s);

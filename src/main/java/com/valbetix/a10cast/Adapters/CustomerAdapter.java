@@ -76,10 +76,10 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
             // The close date is parsed with this pattern and shown as day-abbreviated month-year
             // after the value, separated by a comma. On a ParseException the value is shown alone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
-            Date d1 = null;
+            Date closeDate = null;
             try {
-                d1 = sdf.parse(item.getClosedate());
-                String date = new SimpleDateFormat("dd-MMM-yyyy").format(d1);
+                closeDate = sdf.parse(item.getClosedate());
+                String date = new SimpleDateFormat("dd-MMM-yyyy").format(closeDate);
 
                 holder.valueText.setText(item.getValue() + ", " + date);
             } catch (ParseException e) {
