@@ -1,6 +1,7 @@
 package com.valbetix.a10cast.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -181,7 +182,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
             holder.nudgeImage.setVisibility(View.GONE);
         }
         else{
-            convertView.setBackgroundColor(0xffffffff);
+            convertView.setBackgroundColor(Color.WHITE);
             holder.nudgeImage.setVisibility(View.GONE);
         }
         return convertView;
