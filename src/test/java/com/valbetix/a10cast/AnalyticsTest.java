@@ -153,6 +153,7 @@ public class AnalyticsTest extends BackendSupport {
         assertEquals(View.GONE, index.findViewById(R.id.trophyImage2).getVisibility());
         signIn("dan", "dan123");
         ActivityController<ForecastActivity> controller = Robolectric.buildActivity(ForecastActivity.class).setup();
+        waitFor(() -> text(controller.get(), R.id.nameText).equals("Dan Cole"));
         controller.recreate();
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         ForecastActivity none = controller.get();

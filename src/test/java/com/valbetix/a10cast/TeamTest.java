@@ -133,6 +133,10 @@ public class TeamTest extends BackendSupport {
         signIn("sarah", "sarah123");
         ActivityController<IndividualOpportunityActivity> controller = Robolectric.buildActivity(IndividualOpportunityActivity.class,
                 new Intent(app, IndividualOpportunityActivity.class).putExtra("userId", 4).putExtra("userName", "Anna Lee")).setup();
+        // both pages have their answers before the screen is rebuilt
+        waitFor(() -> controller.get().getSupportFragmentManager().getFragments().stream().allMatch(page ->
+                page instanceof ForecastFragment ? ((TextView) page.getView().findViewById(R.id.nameText)).length() > 0
+                        : ((ListView) page.getView().findViewById(R.id.customerListView)).getAdapter().getCount() == 3));
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
 
