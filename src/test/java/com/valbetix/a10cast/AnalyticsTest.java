@@ -1,6 +1,7 @@
 package com.valbetix.a10cast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import com.valbetix.a10cast.Views.SemiCircleView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -152,12 +154,20 @@ public class AnalyticsTest extends BackendSupport {
         assertEquals(R.drawable.award_cup, shadowOf(cup.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, index.findViewById(R.id.trophyImage2).getVisibility());
         signIn("dan", "dan123");
-        ActivityController<ForecastActivity> controller = Robolectric.buildActivity(ForecastActivity.class).setup();
-        waitFor(() -> text(controller.get(), R.id.nameText).equals("Dan Cole"));
-        controller.recreate();
+        ActivityController<ForecastActivity> controller;
+        // the server answers under its own lock, so holding it keeps the answers back until the
+        // screen has turned; the first one then reaches the replaced page, which leaves it to the
+        // new page's own request
+        synchronized (server) {
+            controller = Robolectric.buildActivity(ForecastActivity.class).setup();
+            controller.recreate();
+        }
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         ForecastActivity none = controller.get();
-        waitFor(() -> text(none, R.id.nameText).equals("Dan Cole"));
+        // both answers are in once neither page's progress dialog shows
+        waitFor(() -> text(none, R.id.totalScoreText).equals("48")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Dan Cole", text(none, R.id.nameText));
         assertEquals(View.GONE, none.findViewById(R.id.trophyLayout).getVisibility());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

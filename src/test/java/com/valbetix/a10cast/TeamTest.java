@@ -131,14 +131,18 @@ public class TeamTest extends BackendSupport {
     @Test
     public void aRecreatedRepScreenHandsOnItsRestoredOpportunitiesPage() throws Exception {
         signIn("sarah", "sarah123");
-        ActivityController<IndividualOpportunityActivity> controller = Robolectric.buildActivity(IndividualOpportunityActivity.class,
-                new Intent(app, IndividualOpportunityActivity.class).putExtra("userId", 4).putExtra("userName", "Anna Lee")).setup();
-        // both pages have their answers before the screen is rebuilt
-        waitFor(() -> controller.get().getSupportFragmentManager().getFragments().stream().allMatch(page ->
+        ActivityController<IndividualOpportunityActivity> controller;
+        // holding the server's lock keeps its answers back until the screen has turned; the
+        // replaced pages leave theirs, and the restored pages load their own
+        synchronized (server) {
+            controller = Robolectric.buildActivity(IndividualOpportunityActivity.class,
+                    new Intent(app, IndividualOpportunityActivity.class).putExtra("userId", 4).putExtra("userName", "Anna Lee")).setup();
+            controller.recreate();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+                && controller.get().getSupportFragmentManager().getFragments().stream().allMatch(page ->
                 page instanceof ForecastFragment ? ((TextView) page.getView().findViewById(R.id.nameText)).length() > 0
                         : ((ListView) page.getView().findViewById(R.id.customerListView)).getAdapter().getCount() == 3));
-        controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
 
         Fragment restored = controller.get().getSupportFragmentManager().getFragments().get(0);
         assertTrue(restored instanceof CustomerFragment);

@@ -235,6 +235,11 @@ public class ForecastFragment extends Fragment {
             executeMethod.executeWithCompletion(new Runnable() {
                 @Override
                 public void run() {
+                    // A page that was replaced, for example when the phone turned, leaves the
+                    // answer to its replacement, which asks for its own.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = executeMethod.getResult();
                         // The status must be exactly "Success". A missing "status" key throws
@@ -340,6 +345,9 @@ public class ForecastFragment extends Fragment {
             }, new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                     utils.showErrorInAlert(getActivity(), "Server error", "There was an error when attempting to connect to the server, please try again");
                 }
